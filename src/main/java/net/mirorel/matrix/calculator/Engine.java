@@ -127,7 +127,7 @@ public class Engine implements Parcelable {
             case '/':
                 // The '/' key stands for the separator in use, so it is mapped to the configured
                 // character before being added.
-                char fraction = CalculatorActivity.DECIMAL_SEPARATOR.charAt(0);
+                char fraction = CalculatorActivity.DECIMAL_SEPARATOR;
                 addSymbol(fraction);
                 break;
 
@@ -799,7 +799,7 @@ public class Engine implements Parcelable {
      */
     private void insertParsedFraction(Matrix matrix) {
 
-        if(CalculatorActivity.DECIMAL_SEPARATOR.equals("/")) {
+        if(CalculatorActivity.DECIMAL_SEPARATOR == '/') {
             String[] splitted = currentNumber.split("/");
             if(splitted.length > 1) {
                 if(_currentCell < matrix.size()) {
