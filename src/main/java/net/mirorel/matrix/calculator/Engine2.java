@@ -43,14 +43,16 @@ public class Engine2 implements Parcelable {
     
 
     /**
-     * Restores nothing from the parcel and leaves matrices null, so callers must not use matrices
-     * before it is assigned.
+     * Reads the state in the order writeToParcel writes it.
      */
     public  Engine2(Parcel in){
-        currentValue = "";
-        activeMatrixIdx = 0;
-        activeCellIdx = 0;
+        currentValue = in.readString();
+        activeMatrixIdx = in.readInt();
+        activeCellIdx = in.readInt();
         expression = new LinkedList<>();
+        in.readStringList(expression);
+        matrices = new ArrayList<>();
+        in.readList(matrices, Matrix.class.getClassLoader());
     }
 
     public Engine2(){
@@ -225,6 +227,7 @@ public class Engine2 implements Parcelable {
             // The determinant replaces the last matrix, which is the result after evaluation.
             matrices.remove(matrices.size()-1);
             matrices.add(detM);
+            activeCellIdx = 0;
             currentValue = matrices.get(activeMatrixIdx).get(activeCellIdx).completePrint();
             updateDisplayEvent();
         }
@@ -256,8 +259,7 @@ public class Engine2 implements Parcelable {
         // Adjugate divided by determinant: inverse = transpose(cofactor) / det.
         Matrix invertMatrix = m.getCofactor().transpose().divideByANumber(det);
 
-        matrices.remove(matrices.size() - 1);
-        matrices.add(invertMatrix);
+        matrices.set(activeMatrixIdx, invertMatrix);
         currentValue = matrices.get(activeMatrixIdx).get(activeCellIdx).completePrint();
         updateDisplayEvent();
         return 0;
@@ -759,6 +761,10 @@ public class Engine2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeString(currentValue);
+        dest.writeInt(activeMatrixIdx);
+        dest.writeInt(activeCellIdx);
+        dest.writeStringList(expression);
+        dest.writeList(matrices);
     }
 }
