@@ -122,8 +122,7 @@ public class CalculatorActivityTest {
     public void typesNumbersSignsAndTheDecimalSeparator() throws Exception {
         press(R.id.num_1, R.id.div, R.id.num_5, R.id.sign);
         assertEquals("-1.5", label(R.id.current));
-        assertTrue(Fraction.fractionWithNumerator(java.math.BigInteger.valueOf(-3), java.math.BigInteger.valueOf(2))
-                .equals(engine().getMatrix(0).get(0)));
+        assertEquals("-3/2", engine().getMatrix(0).get(0).toText());
 
         press(R.id.add_column, R.id.num_9, R.id.num_8, R.id.num_7, R.id.num_6, R.id.num_5, R.id.num_4, R.id.num_3,
                 R.id.num_2, R.id.num_1, R.id.num_0);
