@@ -46,6 +46,7 @@ public class CalculatorActivity extends Activity {
     public static char DECIMAL_SEPARATOR;
     private static long _lastTime;
     private Engine2 _engine;
+    private EngineListener _engineListener;
     private GestureDetector _detector;
     private int SHOW_AD_AFTER_MINUTES = 3;
     private InterstitialAd _mInterstitialAd;
@@ -175,7 +176,10 @@ public class CalculatorActivity extends Activity {
         });
         this.loadAds();
 
-        _engine.addListener(new EngineListener() {
+        // init() runs again on every start and night-mode switch, so the listener bound to the
+        // previous views is replaced.
+        _engine.removeListener(_engineListener);
+        _engine.addListener(_engineListener = new EngineListener() {
             @Override
             public void cellUpdated(Engine2 engine) {
 

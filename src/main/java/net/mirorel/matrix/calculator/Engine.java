@@ -49,7 +49,7 @@ public class Engine implements Parcelable {
      * currentNumber, then cell, matrix, operation and the matrix list.
      */
     public Engine(Parcel in) {
-        Object[] result = in.readArray(Object.class.getClassLoader());
+        Object[] result = in.readArray(Engine.class.getClassLoader());
         state = (State)result[0];
         currentNumber = (String)result[1];
 
@@ -682,7 +682,7 @@ public class Engine implements Parcelable {
             Matrix matrix1 = matrices.get(0);
             Matrix matrix2 = matrices.get(1);
 
-            if(matrix1.cols == matrix2.cols || matrix1.rows == matrix2.rows && matrix1.isComplete() && matrix2.isComplete()) {
+            if(matrix1.cols == matrix2.cols && matrix1.rows == matrix2.rows && matrix1.isComplete() && matrix2.isComplete()) {
                 return true;
             }
 
@@ -776,12 +776,12 @@ public class Engine implements Parcelable {
             DecimalFormatSymbols format = new DecimalFormatSymbols();
             String[] splitted = currentNumber.split(Pattern.quote(String.valueOf(format.getDecimalSeparator())));
             if(splitted.length > 1) {
-                return Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("//|,|/.", "")),
+                return Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("/|,|\\.", "")),
                         BigInteger.TEN.pow(splitted[1].length()));
             }
             else if(currentNumber.length() > 0){
                 if(!currentNumber.equals("-")) {
-                    return Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("//|,|/.", "")),
+                    return Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("/|,|\\.", "")),
                             BigInteger.ONE);
                 }
                 else {
@@ -831,7 +831,7 @@ public class Engine implements Parcelable {
         // number of fraction digits sets the power of ten, for example "-3,5" gives -35/10.
         if(splitted.length > 1) {
 
-            BigInteger numerator = new BigInteger(currentNumber.replaceAll("//|,|/.", ""));
+            BigInteger numerator = new BigInteger(currentNumber.replaceAll("/|,|\\.", ""));
             BigInteger denominator = BigInteger.TEN.pow(splitted[1].length());
 
             if(_currentCell < matrix.size()) {
@@ -857,7 +857,7 @@ public class Engine implements Parcelable {
                             BigInteger.ONE));
                 }
                 else {
-                    matrix.addObject(Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("//|,|/.", "")),
+                    matrix.addObject(Fraction.fractionWithNumerator(new BigInteger(currentNumber.replaceAll("/|,|\\.", "")),
                             BigInteger.ONE));
                 }
             }

@@ -216,8 +216,7 @@ public class Engine2 implements Parcelable {
         }
         Matrix m = getMatrix(activeMatrixIdx);
         if (m == null || m.rows != m.cols) return;
-        // Does nothing when a result already exists; then the check below only confirms a result
-        // is present.
+        // keepCalculations() dropped the "=", so this makes the single operand the result again.
         equals(true);
         if (expression.indexOf("=") >= 0) {
 
@@ -452,7 +451,6 @@ public class Engine2 implements Parcelable {
                 // Deleting the first cell of a row that is not the top row removes that row.
                 if (m.rows > 1 && activeCellIdx % m.cols == 0) {
                     m.rows--;
-                    matCount = ri - 1;
                 } else if (m.cols > 1 && m.rows == 1) {
                     m.cols--;
                 }
@@ -481,6 +479,7 @@ public class Engine2 implements Parcelable {
     Move the active cell to the next cell
      */
     public void move(Direction dir) {
+        if (matrices.size() == 0) return;
         // Deletes until the active index is within range again, for example after an operator
         // opens an empty slot.
         while (matrices.size() <= activeMatrixIdx) {
@@ -516,6 +515,10 @@ public class Engine2 implements Parcelable {
      */
     public synchronized void addListener(EngineListener listener) {
         if (!listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public synchronized void removeListener(EngineListener listener) {
+        listeners.remove(listener);
     }
 
     public void multiply() {
@@ -631,12 +634,14 @@ public class Engine2 implements Parcelable {
 
         } else {
             int idx = expression.indexOf(String.valueOf(activeMatrixIdx));
-            // Removes the index, the next operator and the next index, then puts this index back,
-            // which shifts the later operands down by one.
+            // Removes the index, the next operator and the next index, then puts this index back
+            // and shifts the later operands down by one.
             expression.remove(idx);
             expression.remove(idx);
             expression.remove(idx);
             expression.add(idx, String.valueOf(activeMatrixIdx));
+            for (int i = idx + 1; i < expression.size(); i++)
+                if (expression.get(i).matches("[0-9]+")) expression.set(i, String.valueOf(Integer.parseInt(expression.get(i)) - 1));
         }
         currentValue = "";
         if (matrices.size() > activeMatrixIdx) {

@@ -262,8 +262,8 @@ public class Fraction implements Parcelable
 
             String a = result.toPlainString();
             a = a.replace('.', CalculatorActivity.DECIMAL_SEPARATOR);
-            // Output is capped at 24 characters.
-            return a.length() > 24 ? a.substring(0, 24) : a;
+            // Output is capped at 24 characters, or at the whole integer part where that is longer.
+            return a.length() > 24 ? a.substring(0, Math.max(24, a.indexOf(CalculatorActivity.DECIMAL_SEPARATOR))) : a;
         }
         return this.numerator.toString();
     }
@@ -279,9 +279,9 @@ public class Fraction implements Parcelable
             String[] values = value.split(String.valueOf(Engine2.FRACTION_SLASH));
             if(values.length > 1)
             {
-                String n = values[0].equals("") ? "0" : values[0];
-                // An empty side of the slash becomes 0, and fractionWithNumerator turns a zero
-                // denominator into one.
+                String n = values[0].equals("") || values[0].equals(String.valueOf(MINUS)) ? "0" : values[0];
+                // An empty side of the slash, or a lone minus before it, becomes 0, and
+                // fractionWithNumerator turns a zero denominator into one.
                 String d = values[1].equals("") ? "0" : values[1];
                 return Fraction.fractionWithNumerator(new BigInteger(n), new BigInteger(d));
             }

@@ -133,7 +133,7 @@ public class Matrix implements Parcelable
         Matrix m = new Matrix(this.rows, this.cols);
         for(int i = 0; i < this.rows * this.cols; i++)
         {
-            if(i % (m.cols) == i / (m.rows))
+            if(i % (m.cols) == i / (m.cols))
             {
                 m.matrix.add(Fraction.fractionWithNumerator(BigInteger.ONE, BigInteger.ONE));
             }

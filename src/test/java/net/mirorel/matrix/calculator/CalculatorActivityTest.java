@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -277,6 +278,9 @@ public class CalculatorActivityTest {
         controller.configurationChange();
 
         assertLayout(0xffb0b6ba);
+        Field listeners = Engine2.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        assertEquals(1, ((List<?>) listeners.get(engine())).size());
         press(R.id.multiply, R.id.num_2, R.id.equals);
         assertEquals("{{2,4},{6,8}}", active());
     }

@@ -1,14 +1,17 @@
 package net.mirorel.matrix.calculator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 /**
- * What the engine refuses, and the division of matrices.
+ * What the engine refuses, the division of matrices, and clearing an operand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Engine2Test {
@@ -38,7 +41,12 @@ public class Engine2Test {
     }
 
     @Test
-    public void refusesOperatorsWithoutAMatrixAndShapesThatDoNotFit() {
+    public void refusesOperatorsWithoutAMatrixAndShapesThatDoNotFit() throws Exception {
+        Thread swipe = new Thread(() -> engine.move(Direction.RIGHT));
+        swipe.setDaemon(true);
+        swipe.start();
+        swipe.join(5000);
+        assertFalse(swipe.isAlive());
         engine.sum();
         assertEquals(0, engine.expression.size());
         assertEquals(-1, engine.equals(false));
@@ -68,5 +76,21 @@ public class Engine2Test {
         type("1 2", "3 4");
         assertEquals(0, engine.equals(false));
         assertEquals("{{1,0},{0,1}}", result());
+    }
+
+    @Test
+    public void clearingTheFirstOfThreeOperandsRenumbersTheOthers() {
+        type("1");
+        engine.sum();
+        type("2");
+        engine.sum();
+        type("3");
+        engine.move(Direction.LEFT);
+        engine.move(Direction.LEFT);
+        engine.clear(0);
+        assertEquals(1, engine.clear(0));
+        assertEquals(Arrays.asList("0", "+", "1"), engine.expression);
+        assertEquals(0, engine.equals(false));
+        assertEquals("{{5}}", result());
     }
 }

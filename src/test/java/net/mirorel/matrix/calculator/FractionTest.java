@@ -17,6 +17,7 @@ public class FractionTest {
         assertEquals("5/4", Fraction.fractionFromString("1.25").toText());
         assertEquals("-3/4", Fraction.fractionFromString("-3\u20444").toText());
         assertEquals("0", Fraction.fractionFromString("-").toText());
+        assertEquals("0", Fraction.fractionFromString("-\u20445").toText());
         assertEquals("0", Fraction.fractionFromString("").toText());
     }
 

@@ -15,7 +15,7 @@ import java.math.BigInteger;
 @RunWith(RobolectricTestRunner.class)
 public class MatrixTest {
 
-    private static Matrix matrix(int rows, int cols, long... cells) {
+    static Matrix matrix(int rows, int cols, long... cells) {
         Matrix m = new Matrix(rows, cols);
         for (long cell : cells) m.addObject(Fraction.fractionWithNumerator(BigInteger.valueOf(cell), BigInteger.ONE));
         return m;
