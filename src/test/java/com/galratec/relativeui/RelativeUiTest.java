@@ -19,7 +19,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galratec.relativeui.drawables.DrawablesCreator;
 import com.galratec.relativeui.drawables.DrawablesCreatorsFactory;
+import com.galratec.relativeui.drawables.hxrtextdrawables.HxrTextDrawablesCreatorsFactory;
 import com.galratec.relativeui.views.HxRelativeLayout;
 import com.galratec.relativeui.views.HxRelativeLinearLayout;
 import com.galratec.relativeui.views.RelativeSlider;
@@ -39,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.AttributeSetBuilder;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -184,6 +187,8 @@ public class RelativeUiTest {
         assertEquals(new Rect(3, 3, 3, 3), inset);
         key.setState(new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled});
         assertEquals(0xffffffff, color(((LayerDrawable) key.getCurrent()).getDrawable(0)));
+        key.setState(new int[0]);
+        assertEquals(0xffb0b6ba, color(((LayerDrawable) key.getCurrent()).getDrawable(0)));
 
         Drawable byClass = DrawablesCreatorsFactory.create(context, "#resolverClass:"
                         + "com.galratec.relativeui.drawables.hxrtextdrawables.HxrTextDrawablesCreatorsFactoryResolver "
@@ -191,6 +196,33 @@ public class RelativeUiTest {
                 .createDrawablesCreator().createDrawable(20, 10);
         assertEquals(0xff00ff00, color(byClass));
         assertNull(DrawablesCreatorsFactory.create(context, "#resolverClass:no.such.Resolver type RoundedRectangle"));
+
+        HxrTextDrawablesCreatorsFactory scaled = new HxrTextDrawablesCreatorsFactory() {
+            @Override
+            public DrawablesCreator createDrawablesCreator(HashMap<String, String> params) {
+                float scale = getFloatParam("scale", 0.5f);
+                return (width, height) -> {
+                    ShapeDrawable drawable = new ShapeDrawable();
+                    drawable.setIntrinsicWidth((int) (width * scale));
+                    return drawable;
+                };
+            }
+        };
+        scaled.setParams(new HashMap<>());
+        assertEquals(100, scaled.createDrawablesCreator().createDrawable(200, 100).getIntrinsicWidth());
+    }
+
+    @Test
+    public void roundsCornersByWidthAcrossAndByHeightDown() {
+        for (String radius : new String[]{"0.5", "0.5 0.5 0.5 0.5"}) {
+            Drawable oval = DrawablesCreatorsFactory.create(context, "type RoundedRectangle, color #ff0000, relativeCornerRadius " + radius)
+                    .createDrawablesCreator().createDrawable(200, 100);
+            Bitmap bitmap = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+            oval.setBounds(0, 0, 200, 100);
+            oval.draw(new Canvas(bitmap));
+            assertEquals(radius, 0, bitmap.getPixel(20, 10));
+            assertEquals(radius, 0xffff0000, bitmap.getPixel(100, 50));
+        }
     }
 
     private RelativeSlider slider(int width, int height, Object... pairs) {

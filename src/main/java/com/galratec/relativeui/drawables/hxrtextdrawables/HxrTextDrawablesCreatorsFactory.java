@@ -149,8 +149,8 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawablesCreatorsF
 	}
 
 	/**
-	 * A missing value makes parse throw a NullPointerException, which is not caught here, only
-	 * ParseException is.
+	 * A missing value makes parse throw a NullPointerException, which gives null like an
+	 * unparseable one.
 	 */
 	protected Float getFloatObjectParam(String paramName) {
 		try {
@@ -158,7 +158,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawablesCreatorsF
 			String paramValue = params.get(paramName);
 			return Float.valueOf(getNumberFormat().parse(paramValue).floatValue());
 
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			return null;
 		}
 	}
@@ -177,7 +177,7 @@ public abstract class HxrTextDrawablesCreatorsFactory extends DrawablesCreatorsF
 			String paramValue = params.get(paramName);
 			return Integer.valueOf(getNumberFormat().parse(paramValue).intValue());
 
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			return null;
 		}
 	}

@@ -123,7 +123,8 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
 
 			StateListDrawable sld = new StateListDrawable();
 			// StateListDrawable picks the first matching entry, so pressed must come before plain
-			// enabled, and the empty catch-all for disabled must come last.
+			// enabled, and the empty catch-all for disabled must come last; without a disabled
+			// color it draws the released colors, as the drawable without this flag does.
 			sld.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, d2);
 			sld.addState(new int[] { android.R.attr.state_enabled }, d1);
 
@@ -134,6 +135,8 @@ public class OuterInnerRoundedRectangleHxrTextDrawablesCreatorsFactory extends H
 				Drawable d3 = dc.createDrawable(width, height);
 
 				sld.addState(new int[0], d3);
+			} else {
+				sld.addState(new int[0], d1);
 			}
 
 			return sld;

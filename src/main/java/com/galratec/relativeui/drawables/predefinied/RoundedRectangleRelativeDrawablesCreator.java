@@ -52,9 +52,9 @@ public class RoundedRectangleRelativeDrawablesCreator implements DrawablesCreato
         }
         if (this.cornerRadius.length == 1) {
             PointF p = cornerRadius[0].getSize(w, h);
-            // RoundRectShape takes x/y pairs per corner, and here y is stored first and x second,
-            // so each RelativeSize supplies its y then its x.
-            ret = new float[]{p.y, p.x, p.y, p.x, p.y, p.x, p.y, p.x};
+            // RoundRectShape takes x/y pairs per corner, so each RelativeSize supplies its x then
+            // its y.
+            ret = new float[]{p.x, p.y, p.x, p.y, p.x, p.y, p.x, p.y};
         }
         else {
             // With four entries the order is left-top, right-top, right-bottom, left-bottom,
@@ -63,7 +63,7 @@ public class RoundedRectangleRelativeDrawablesCreator implements DrawablesCreato
             PointF rt = cornerRadius[1].getSize(w, h);
             PointF rb = cornerRadius[2].getSize(w, h);
             PointF lb = cornerRadius[3].getSize(w, h);
-            ret = new float[]{lt.y, lt.x, rt.y, rt.x, rb.y, rb.x, lb.y, lb.x};
+            ret = new float[]{lt.x, lt.y, rt.x, rt.y, rb.x, rb.y, lb.x, lb.y};
         }
         return ret;
     }
