@@ -145,12 +145,12 @@ public class CalculatorActivity extends Activity {
     private void init() {
 
 
-        Button ViewButton = (Button) findViewById(R.id.div);
-        ViewButton.setText(Stream.of(new Character[]{',', '.'}).anyMatch(x -> x == DECIMAL_SEPARATOR) ? "\uFF0C" : "\u215F");
-        final Button clearButton = (Button) findViewById(R.id.clear);
+        Button divButton = findViewById(R.id.div);
+        divButton.setText(Stream.of(new Character[]{',', '.'}).anyMatch(x -> x == DECIMAL_SEPARATOR) ? "\uFF0C" : "\u215F");
+        final Button clearButton = findViewById(R.id.clear);
         FONT_SIZE = clearButton.getTextSize();
 
-        final Display display = (Display) findViewById(R.id.display);
+        final Display display = findViewById(R.id.display);
 
         final AdView banner = findViewById(R.id.adView);
         banner.loadAd(new AdRequest.Builder().build());
@@ -255,9 +255,9 @@ public class CalculatorActivity extends Activity {
         });
 
 
-        ViewButton.setOnLongClickListener(v -> {
+        divButton.setOnLongClickListener(v -> {
             beep(50);
-            changeNumberRepresentation(display, ViewButton);
+            changeNumberRepresentation(display, divButton);
             return true;
         });
 
@@ -418,26 +418,26 @@ public class CalculatorActivity extends Activity {
 
     private void updateRank() {
 
-        TextView ViewTextView = (TextView) findViewById(R.id.rank);
-        Matrix mat1 = _engine.getMatrix(_engine.activeMatrixIdx);
+        TextView rankView = findViewById(R.id.rank);
+        Matrix activeMatrix = _engine.getMatrix(_engine.activeMatrixIdx);
 
         // Rank is shown only for a complete active matrix; otherwise the label is cleared.
-        ViewTextView.setText((mat1 != null && _engine.getMatrix(_engine.activeMatrixIdx).isComplete()) ? "rank: " + ((mat1 != null) ? _engine.getMatrix(_engine.activeMatrixIdx).rank() : "1") : "");
+        rankView.setText((activeMatrix != null && _engine.getMatrix(_engine.activeMatrixIdx).isComplete()) ? "rank: " + ((activeMatrix != null) ? _engine.getMatrix(_engine.activeMatrixIdx).rank() : "1") : "");
 
     }
 
     private void updateCurrent() {
-        TextView ViewTextView = (TextView) findViewById(R.id.current);
-        ViewTextView.setText(_engine.currentValue);
+        TextView currentView = findViewById(R.id.current);
+        currentView.setText(_engine.currentValue);
     }
 
-    private void changeNumberRepresentation(Display display, Button ViewButton) {
+    private void changeNumberRepresentation(Display display, Button divButton) {
 
         final DecimalFormatSymbols dfs = new DecimalFormatSymbols();
         // Toggles the divider key between fraction entry and the locale's decimal separator.
         DECIMAL_SEPARATOR = (DECIMAL_SEPARATOR != Engine2.FRACTION_SLASH) ? Engine2.FRACTION_SLASH : dfs.getDecimalSeparator();
 
-        ViewButton.setText(Stream.of(new Character[]{',', '.'}).anyMatch(x -> x == DECIMAL_SEPARATOR) ? "\uFF0C" : "\u215F");
+        divButton.setText(Stream.of(new Character[]{',', '.'}).anyMatch(x -> x == DECIMAL_SEPARATOR) ? "\uFF0C" : "\u215F");
 
         // If the current input ends in a separator, it keeps the part before the first separator
         // and appends the new one, so "3," becomes "3" plus the fraction slash; otherwise the
