@@ -72,26 +72,25 @@ public class Engine2 implements Parcelable {
     /*
     receiving keypad input  and the kind of event and process it
      */
-    public void input(char cond) {
-        if (cond == '-') {
+    public void input(char key) {
+        if (key == '-') {
             // The minus key toggles the sign: it removes every '-' if one is present, or else
             // prepends one, so "12" becomes "-12" and back.
-            currentValue = (currentValue.indexOf("-") > -1 ? currentValue.replace("-", "") : cond + currentValue);
+            currentValue = (currentValue.indexOf("-") > -1 ? currentValue.replace("-", "") : key + currentValue);
 
-        } else if (Stream.of(FRACTION_SLASH, '.', ',').allMatch(d -> d != cond)
+        } else if (Stream.of(FRACTION_SLASH, '.', ',').allMatch(d -> d != key)
                 && (currentValue.equals("0")
                 || currentValue.equals("-0"))) {
             // A lone "0" or "-0" is replaced by the typed digit, so "-0" plus 5 gives "-5" instead
             // of "-05".
-            currentValue = currentValue.replace('0',cond);
-        } else if (Stream.of(FRACTION_SLASH, '.', ',').anyMatch(d -> d == cond)) {
+            currentValue = currentValue.replace('0',key);
+        } else if (Stream.of(FRACTION_SLASH, '.', ',').anyMatch(d -> d == key)) {
             // A second separator of the same kind is ignored.
-            if (currentValue.indexOf(cond) != -1) {
-            } else {
-                currentValue += cond;
+            if (currentValue.indexOf(key) == -1) {
+                currentValue += key;
             }
         } else {
-            currentValue += cond;
+            currentValue += key;
         }
         // The active slot is past the last matrix, so the first keystroke after an operator starts
         // a new 1x1 matrix.
@@ -319,7 +318,7 @@ public class Engine2 implements Parcelable {
             }
 
             matrices.add(m);
-            expression.add("×");
+            expression.add(MUL);
             expression.add("" + 1);
             expression.add("=");
             expression.add("" + 2);
@@ -367,13 +366,13 @@ public class Engine2 implements Parcelable {
                     Matrix mB;
 
                     switch(poll) {
-                        case "×":
+                        case MUL:
                             mB = out.pop();
                             mA = out.pop();
                             if (!isMultiplyPossible(mA, mB)) return -1;
                             out.add(mA.multiply(mB));
                             break;
-                        case "÷":
+                        case DIV:
 
                             mB = out.pop();
                             mA = out.pop();
@@ -382,8 +381,8 @@ public class Engine2 implements Parcelable {
                             final Matrix invM = mB.getCofactor().transpose().divideByANumber(det);
                             // A 1x1 divisor has a 1x1 inverse, which scales the dividend element
                             // by element.
-                            Matrix mr  = invM.size() == 1 ? mA.multiplyByANumber(invM.get(0)) : mA.multiply(invM);
-                            if (mr != null)out.add(mr);
+                            Matrix quotient = invM.size() == 1 ? mA.multiplyByANumber(invM.get(0)) : mA.multiply(invM);
+                            if (quotient != null)out.add(quotient);
                             break;
                         case "+":
 
@@ -522,11 +521,11 @@ public class Engine2 implements Parcelable {
     }
 
     public void multiply() {
-        operation("×");
+        operation(MUL);
     }
 
     public void divide() {
-        operation("÷");
+        operation(DIV);
     }
 
     public void sum() {
@@ -656,7 +655,7 @@ public class Engine2 implements Parcelable {
      */
     private void parseToRPN(Stack<String> ops, Queue<String> output) {
 
-        HashMap<String, Integer> oPrio = new HashMap<String, Integer>(){{
+        HashMap<String, Integer> priorities = new HashMap<String, Integer>(){{
             put("+", 0);
             put("-", 0);
             put("×", 1);
@@ -672,12 +671,12 @@ public class Engine2 implements Parcelable {
 
 
                 // With an empty stack, "+" stands in as the lowest priority, so nothing is popped.
-                int el1 = oPrio.get(ops.empty() ? "+" : ops.peek());
-                int el2 = oPrio.get(x);
+                int topPriority = priorities.get(ops.empty() ? "+" : ops.peek());
+                int priority = priorities.get(x);
                 // Pops operators of equal or higher priority first, which keeps the operators
                 // left-associative.
-                if (el1 >= el2) {
-                    while ((!ops.empty() && oPrio.get(ops.peek()) >= el2))
+                if (topPriority >= priority) {
+                    while ((!ops.empty() && priorities.get(ops.peek()) >= priority))
                         output.add(ops.pop());
                 }
                 ops.add(x);
@@ -723,7 +722,7 @@ public class Engine2 implements Parcelable {
         if (!Fraction.fractionWithNumerator(BigInteger.ZERO, BigInteger.ONE).equals(det)) {
             Matrix m = mB.getCofactor().transpose().divideByANumber(det);
             // Checks the same shapes as multiplication, but against the inverse of mB.
-            return mA.size() == 1 || m.size() == 1 || (mA.cols == m.rows ? mA.isComplete() && m.isComplete() : false);
+            return mA.size() == 1 || m.size() == 1 || (mA.cols == m.rows && mA.isComplete() && m.isComplete());
         } else {
             return false;
         }
@@ -741,8 +740,8 @@ public class Engine2 implements Parcelable {
         synchronized(this) {
             if (listeners.size() == 0) return;
             // Notifies a copy, so listeners may add listeners during the callback.
-            ArrayList<EngineListener> lt = (ArrayList<EngineListener>) listeners.clone();
-            lt.stream().forEach(l -> l.cellUpdated(this));
+            ArrayList<EngineListener> copy = (ArrayList<EngineListener>) listeners.clone();
+            copy.stream().forEach(l -> l.cellUpdated(this));
         }
     }
 
