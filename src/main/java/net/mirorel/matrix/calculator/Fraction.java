@@ -71,8 +71,8 @@ public class Fraction implements Parcelable
      */
     public Fraction()
     {
-        this.numerator = BigInteger.valueOf(0);
-        this.denominator = BigInteger.valueOf(1);
+        this.numerator = BigInteger.ZERO;
+        this.denominator = BigInteger.ONE;
     }
 
     public Fraction add(Fraction f)
@@ -81,9 +81,9 @@ public class Fraction implements Parcelable
         BigInteger lcm = lcm(this.denominator, f.denominator);
         // When both denominators are zero the lcm is zero and the scale factor falls back to one
         // instead of dividing by zero.
-        BigInteger bigInteger = (lcm.compareTo(BigInteger.ZERO) == 0 && this.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(this.denominator);
-        BigInteger bigInteger2 = (lcm.compareTo(BigInteger.ZERO) == 0 && f.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(f.denominator);
-        sum.numerator = (this.numerator.multiply(bigInteger)).add(f.numerator.multiply(bigInteger2));
+        BigInteger thisScale = (lcm.compareTo(BigInteger.ZERO) == 0 && this.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(this.denominator);
+        BigInteger fScale = (lcm.compareTo(BigInteger.ZERO) == 0 && f.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(f.denominator);
+        sum.numerator = (this.numerator.multiply(thisScale)).add(f.numerator.multiply(fScale));
         sum.denominator = lcm;
         // Reducing also moves any minus sign to the numerator, e.g. 1/2 + 1/3 gives 5/6.
         sum = sum.reduce();
@@ -93,9 +93,9 @@ public class Fraction implements Parcelable
     {
         Fraction difference = new Fraction();
         BigInteger lcm = lcm(this.denominator, f.denominator);
-        BigInteger bigInteger = (lcm.compareTo(BigInteger.ZERO) == 0 && this.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(this.denominator);
-        BigInteger bigInteger2 = (lcm.compareTo(BigInteger.ZERO) == 0 && f.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(f.denominator);
-        difference.numerator = (this.numerator.multiply(bigInteger)).subtract(f.numerator.multiply(bigInteger2));
+        BigInteger thisScale = (lcm.compareTo(BigInteger.ZERO) == 0 && this.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(this.denominator);
+        BigInteger fScale = (lcm.compareTo(BigInteger.ZERO) == 0 && f.denominator.compareTo(BigInteger.ZERO) == 0) ? BigInteger.ONE : lcm.divide(f.denominator);
+        difference.numerator = (this.numerator.multiply(thisScale)).subtract(f.numerator.multiply(fScale));
         difference.denominator = lcm;
         difference = difference.reduce();
         return difference;
@@ -220,14 +220,14 @@ public class Fraction implements Parcelable
                 return f.numerator.toString() + Engine2.FRACTION_SLASH + f.denominator.toString();
             }
             MathContext mathContext = new MathContext(5);
-            BigDecimal bigDecimal1 = new BigDecimal(this.numerator);
-            BigDecimal bigDecimal2 = new BigDecimal(this.denominator);
+            BigDecimal decimalNumerator = new BigDecimal(this.numerator);
+            BigDecimal decimalDenominator = new BigDecimal(this.denominator);
             // MathContext(5) rounds to five significant digits, e.g. 1/3 prints as 0.33333.
-            BigDecimal result = bigDecimal1.divide(bigDecimal2, mathContext);
+            BigDecimal result = decimalNumerator.divide(decimalDenominator, mathContext);
 
-            String a = result.toPlainString();
-            a = a.replace('.', CalculatorActivity.DECIMAL_SEPARATOR);
-            return a;
+            String text = result.toPlainString();
+            text = text.replace('.', CalculatorActivity.DECIMAL_SEPARATOR);
+            return text;
         }
         if(this.numerator.toString().length() > 5)
         {
@@ -246,24 +246,24 @@ public class Fraction implements Parcelable
 
         if(this.denominator.compareTo(BigInteger.ONE) != 0)
         {
-            BigDecimal bigDecimal1 = new BigDecimal(this.numerator);
-            BigDecimal bigDecimal2 = new BigDecimal(this.denominator);
+            BigDecimal decimalNumerator = new BigDecimal(this.numerator);
+            BigDecimal decimalDenominator = new BigDecimal(this.denominator);
             BigDecimal result;
             try
             {
                 // Exact division throws for non-terminating results such as 1/3, which then fall
                 // back to 24 decimal places rounded half up.
-                result = bigDecimal1.divide(bigDecimal2);
+                result = decimalNumerator.divide(decimalDenominator);
             }
             catch(Exception e)
             {
-                result = bigDecimal1.divide(bigDecimal2, 24, BigDecimal.ROUND_HALF_UP);
+                result = decimalNumerator.divide(decimalDenominator, 24, BigDecimal.ROUND_HALF_UP);
             }
 
-            String a = result.toPlainString();
-            a = a.replace('.', CalculatorActivity.DECIMAL_SEPARATOR);
+            String text = result.toPlainString();
+            text = text.replace('.', CalculatorActivity.DECIMAL_SEPARATOR);
             // Output is capped at 24 characters, or at the whole integer part where that is longer.
-            return a.length() > 24 ? a.substring(0, Math.max(24, a.indexOf(CalculatorActivity.DECIMAL_SEPARATOR))) : a;
+            return text.length() > 24 ? text.substring(0, Math.max(24, text.indexOf(CalculatorActivity.DECIMAL_SEPARATOR))) : text;
         }
         return this.numerator.toString();
     }
@@ -299,19 +299,19 @@ public class Fraction implements Parcelable
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             String[] values = value.split(Pattern.quote(String.valueOf(symbols.getDecimalSeparator())));
             // Strips slash, comma and dot so that "1.25" becomes 125 over 10^2 = 125/100.
-            String string = value.replaceAll(Engine2.FRACTION_SLASH + "|,|\\.", "");
-            BigInteger numerator1;
+            String digits = value.replaceAll(Engine2.FRACTION_SLASH + "|,|\\.", "");
+            BigInteger digitsValue;
             try
             {
-                numerator1 = new BigInteger(string);
+                digitsValue = new BigInteger(digits);
             }
             catch(Exception e)
             {
-                numerator1 = BigInteger.ZERO;
+                digitsValue = BigInteger.ZERO;
             }
             if(values.length > 1)
             {
-                return Fraction.fractionWithNumerator(numerator1, BigInteger.TEN.pow(values[1].length()));
+                return Fraction.fractionWithNumerator(digitsValue, BigInteger.TEN.pow(values[1].length()));
             }
             else if(value.length() > 0)
             {
@@ -321,7 +321,7 @@ public class Fraction implements Parcelable
                 }
                 else
                 {
-                    return Fraction.fractionWithNumerator(numerator1, BigInteger.ONE);
+                    return Fraction.fractionWithNumerator(digitsValue, BigInteger.ONE);
                 }
             }
         }
