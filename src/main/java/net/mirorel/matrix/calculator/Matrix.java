@@ -63,7 +63,7 @@ public class Matrix implements Parcelable
 
     public Matrix(Parcel in)
     {
-        matrix = new ArrayList();
+        matrix = new ArrayList<>();
         in.readList(this.matrix, Fraction.class.getClassLoader());
         this.rows = in.readInt();
         this.cols = in.readInt();
@@ -198,7 +198,7 @@ public class Matrix implements Parcelable
         Matrix L = this.identity();
         Matrix U = new Matrix(this.rows, this.cols);
         U.matrix.addAll(this.matrix);
-        Matrix combinedLU[] = new Matrix[2];
+        Matrix[] combinedLU = new Matrix[2];
         combinedLU[0] = L;
         combinedLU[1] = U;
         if(this.cols != this.rows)
@@ -218,7 +218,7 @@ public class Matrix implements Parcelable
                         L = this.identity();
                         U = new Matrix(this.rows, this.cols);
                         U.matrix = this.matrix;
-                        Matrix combined[] = new Matrix[2];
+                        Matrix[] combined = new Matrix[2];
                         combined[0] = L;
                         combined[1] = U;
                         return combined;
@@ -256,9 +256,6 @@ public class Matrix implements Parcelable
     // when sizes are incompatible.
     public Matrix multiply(Matrix b)
     {
-        int n = this.cols;
-        int m = this.rows;
-
         if(this.cols == b.rows)
         {
             List<Fraction> products = new ArrayList<>(this.rows * b.cols);
@@ -288,7 +285,7 @@ public class Matrix implements Parcelable
 
             return c;
         }
-        else if(n * m == 1)
+        else if(this.cols * this.rows == 1)
         {
             return b.multiplyByANumber(this.get(0));
         }
@@ -365,7 +362,7 @@ public class Matrix implements Parcelable
                     m.matrix.add(this.get(k));
             }
             // Cofactor sign alternates with the column, e.g. columns 0,1,2 give +1,-1,+1.
-            Fraction p = Fraction.fractionWithNumerator(BigInteger.valueOf(-1).pow(i + 0), BigInteger.ONE);
+            Fraction p = Fraction.fractionWithNumerator(BigInteger.valueOf(-1).pow(i), BigInteger.ONE);
             Fraction c = m.getDeterminant();
             sum = Fraction.fractionByAdding(sum,Fraction.fractionByMultiplying(Fraction.fractionByMultiplying(this.get(i),p), c));
         }
