@@ -45,9 +45,6 @@ public class Display extends View {
         _paint.setTypeface(Typeface.create("Helvetica", Typeface.NORMAL));
         _paint.setTextAlign(Paint.Align.CENTER);
         _matrices = new ArrayList<>();
-        _currentMatrix = 0;
-        _currentCell = 0;
-        _currentValue = "";
 
         invalidate();
 
@@ -68,7 +65,7 @@ public class Display extends View {
         // Width in cells from the active matrix to the end, counting one spacer cell per matrix,
         // minus the active cell's column, so that the cursor stays visible.
         float curMatrixWidth = (_matrices != null && _matrices.size() > _currentMatrix) ? _matrices.subList(_currentMatrix, _matrices.size()).stream().mapToInt(i -> i.cols + 1).sum() : 0;
-        curMatrixWidth = (_currentMatrix < _matrices.size()) ? curMatrixWidth - (float) ((_currentCell) % _matrices.get(_currentMatrix).cols) : curMatrixWidth;
+        curMatrixWidth = (_currentMatrix < _matrices.size()) ? curMatrixWidth - (_currentCell % _matrices.get(_currentMatrix).cols) : curMatrixWidth;
 
         float hStart = (w - (curMatrixWidth * cellWidth) - opWidth - (_textSize * 0.8f));
 
@@ -90,7 +87,7 @@ public class Display extends View {
             Matrix mat = _matrices.get(p);
 
             //Vertical offset that centers the matrix
-            int v = (int) (((float) h - mat.rows * _textSize) / 2);
+            int v = (int) ((h - mat.rows * _textSize) / 2);
 
             // Curved brackets are used for multi-cell matrices unless an '=' is present with at
             // most two matrices, in which case straight bars are drawn.
@@ -99,21 +96,21 @@ public class Display extends View {
                 float x2;
 
                 x2 = (w + hStart) - cellWidth - opWidth + (_textSize * 1.1f);
-                x1 = (w + hStart) - (float) (mat.cols * cellWidth) - opWidth - (_textSize * 1.1f);
+                x1 = (w + hStart) - (mat.cols * cellWidth) - opWidth - (_textSize * 1.1f);
 
                 //Left bracket
                 path.moveTo(x1, v + _textSize * mat.rows + padding);
-                path.cubicTo(x1 - (cellWidth * 0.25f), v + ((float) (_textSize * mat.rows) * 0.5f), x1, v, x1, v);
+                path.cubicTo(x1 - (cellWidth * 0.25f), v + (_textSize * mat.rows * 0.5f), x1, v, x1, v);
                 canvas.drawPath(path, _paint);
 
                 //Right bracket
                 path.moveTo(x2, v + _textSize * mat.rows + padding);
-                path.cubicTo(x2 + (cellWidth * 0.25f), v + ((float) (_textSize * mat.rows) * 0.5f), x2, v, x2, v);
+                path.cubicTo(x2 + (cellWidth * 0.25f), v + (_textSize * mat.rows * 0.5f), x2, v, x2, v);
                 canvas.drawPath(path, _paint);
             } else if (mat.size() > 1 || (_matrices.size() == 2 && operation.indexOf(p + "") < operation.indexOf("="))) {
 
                 //Left bracket
-                canvas.drawLine((w + hStart) - (float) (mat.cols * cellWidth) - opWidth - (_textSize * 1.5f), v, (w + hStart) - (float) (mat.cols * cellWidth) - opWidth - (_textSize * 1.5f), v + _textSize * mat.rows + padding, _paint);
+                canvas.drawLine((w + hStart) - (mat.cols * cellWidth) - opWidth - (_textSize * 1.5f), v, (w + hStart) - (mat.cols * cellWidth) - opWidth - (_textSize * 1.5f), v + _textSize * mat.rows + padding, _paint);
 
                 //Right bracket
                 canvas.drawLine((w + hStart) - cellWidth - opWidth + (_textSize * 1.5f), v, (w + hStart) - cellWidth - opWidth + (_textSize * 1.5f), v + _textSize * mat.rows + padding, _paint);
@@ -152,7 +149,7 @@ public class Display extends View {
         opWidth = firstOpWidth;
         for (int i = _matrices.size() - 1; i >= 0; i--) {
             if (i < operators.size()) {
-                canvas.drawText(operators.get(i) + "", (w + hStart) - opWidth, (float) (h + _textSize) / 2, _paint);
+                canvas.drawText(operators.get(i), (w + hStart) - opWidth, (h + _textSize) / 2, _paint);
             }
             opWidth += _matrices.get(i).cols * cellWidth + cellWidth;
         }
