@@ -127,8 +127,7 @@ public class Engine implements Parcelable {
             case '/':
                 // The '/' key stands for the separator in use, so it is mapped to the configured
                 // character before being added.
-                char fraction = CalculatorActivity.DECIMAL_SEPARATOR;
-                addSymbol(fraction);
+                addSymbol(CalculatorActivity.DECIMAL_SEPARATOR);
                 break;
 
             case '-':
