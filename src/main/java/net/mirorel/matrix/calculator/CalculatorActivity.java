@@ -422,7 +422,7 @@ public class CalculatorActivity extends Activity {
         Matrix activeMatrix = _engine.getMatrix(_engine.activeMatrixIdx);
 
         // Rank is shown only for a complete active matrix; otherwise the label is cleared.
-        rankView.setText((activeMatrix != null && _engine.getMatrix(_engine.activeMatrixIdx).isComplete()) ? "rank: " + ((activeMatrix != null) ? _engine.getMatrix(_engine.activeMatrixIdx).rank() : "1") : "");
+        rankView.setText((activeMatrix != null && activeMatrix.isComplete()) ? "rank: " + ((activeMatrix != null) ? activeMatrix.rank() : "1") : "");
 
     }
 
